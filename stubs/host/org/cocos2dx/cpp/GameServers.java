@@ -15,8 +15,11 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -26,6 +29,8 @@ import org.json.JSONObject;
 
 public class GameServers {
 	private static HttpServer server;
+	/** Each request received, as its path and parameters, for the tests. */
+	public static final List<String> REQUESTS = Collections.synchronizedList(new ArrayList<String>());
 	/** account per platform ("guest:", "Facebook:", "GooglePlus:" and the platform's id): {iggid, access_key} */
 	private static final Map<String, String[]> ACCOUNTS = new HashMap<String, String[]>();
 	private static final Map<String, String> IGGID_BY_KEY = new HashMap<String, String>();
@@ -41,7 +46,11 @@ public class GameServers {
 				@Override
 				public void handle(HttpExchange exchange) {
 					try {
-						String body = answer(exchange.getRequestURI().getPath(), params(exchange));
+						Map<String, String> params = params(exchange);
+						String request = exchange.getRequestURI().getPath() + " " + params;
+						System.out.println("server <- " + request);
+						REQUESTS.add(request);
+						String body = answer(exchange.getRequestURI().getPath(), params);
 						reply(exchange, body == null ? 404 : 200, body == null ? "not found" : body);
 					} catch (Exception e) {
 						reply(exchange, 500, String.valueOf(e));

@@ -7,8 +7,8 @@
  *   type TEXT                      into the text field shown
  *   click TEXT                     a button or list item of the dialog shown
  *   referrer TEXT                  the INSTALL_REFERRER broadcast
- * After each line it prints the return value, each engine call, new toasts, the dialog shown and
- * the activities started.
+ * After each line it prints the return value, each engine call, new toasts and tracker logs, the
+ * dialog shown and the activities started.
  */
 package org.cocos2dx.cpp;
 
@@ -43,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -51,6 +52,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class Start {
 	private AppActivity activity;
 	private int toasts;
+	private int logged;
 	private String screen = "";
 	private boolean finished;
 
@@ -181,6 +183,12 @@ public class Start {
 			Intent shared = intent.getParcelableExtra(Intent.EXTRA_INTENT);
 			System.out.println("started: " + intent.getAction() + (intent.getData() != null ? " " + intent.getData() : "")
 					+ (shared != null ? " " + shared.getAction() + " \"" + shared.getStringExtra(Intent.EXTRA_TEXT) + "\"" : ""));
+		}
+		List<ShadowLog.LogItem> logs = ShadowLog.getLogs();
+		for (; logged < logs.size(); logged++) {
+			if (logs.get(logged).tag.equals("AdXConnect") || logs.get(logged).tag.equals("LineFreeCoins")) {
+				System.out.println("tracker " + logs.get(logged).tag + ": " + logs.get(logged).msg);
+			}
 		}
 		if (activity.isFinishing() && !finished) {
 			finished = true;

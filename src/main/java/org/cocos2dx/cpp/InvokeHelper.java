@@ -295,6 +295,7 @@ public class InvokeHelper {
 		}
 	}
 	public static void sendPushTokenToTechnology(final String iggId) {
+		reportAdxChannel(iggId);
 		final String regId = GCMRegistrar.getRegistrationId(instance.getApplicationContext());
 		boolean regIggMatch =PreferencesUtils.getString(instance.getApplicationContext() ,"GCM_PUSH_TOKEN_IGGID").equals(iggId);
 		boolean regTokenMatch = PreferencesUtils.getString(instance.getApplicationContext(),"GCM_PUSH_TOKEN").equals(regId);

@@ -55,6 +55,7 @@ public class Pay_V3_Util implements BillingManager.PurchaseCallBack{
 		
 	 
 	public void queryPurchaseProducts(String[] productIds){
+		 BillingManager.getInstance().mPurchaseCallBack = this;
 		 BillingManager.getInstance().init(mActivity,productIds);
 	 }
 
