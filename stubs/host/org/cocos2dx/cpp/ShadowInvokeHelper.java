@@ -1,7 +1,7 @@
 /*
  * Stand-in for the game's C++ side (the cocos2d-x engine and the game, not rebuilt here).
  * A Robolectric shadow of InvokeHelper, listed in robolectric.properties: it receives every native
- * method, prints each call, keeps it in CALLS for the tests (cleared between tests) and answers
+ * method, prints each call, keeps it in CALLS for the tests (reset() clears them) and answers
  * invokeGetIggId with the iggId of the last login success it received.
  */
 package org.cocos2dx.cpp;
@@ -14,7 +14,6 @@ import java.util.List;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowLooper;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -38,7 +37,7 @@ public class ShadowInvokeHelper {
 		call(name, args);
 	}
 
-	@Resetter
+	/** Forgets the calls and the last login, before each test. */
 	public static void reset() {
 		CALLS.clear();
 		lastIggId = "";
