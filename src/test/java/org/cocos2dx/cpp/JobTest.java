@@ -61,24 +61,22 @@ public abstract class JobTest {
 		shadowOf(AccountManager.get(activity)).addAccount(new Account(name, type));
 	}
 
-	/** The engine calls received so far whose text starts with prefix. */
+	/** The engine calls received once the work has settled, those whose text starts with prefix. */
 	protected static List<String> calls(String prefix) throws InterruptedException {
-		ShadowInvokeHelper.settle();
-		List<String> found = new ArrayList<String>();
-		for (String call : new ArrayList<String>(ShadowInvokeHelper.CALLS)) {
-			if (call.startsWith(prefix)) {
-				found.add(call);
-			}
-		}
-		return found;
+		return startingWith(ShadowInvokeHelper.CALLS, prefix);
 	}
 
+	/** The requests to the servers stand-in once the work has settled, those to path. */
 	protected static List<String> requests(String path) throws InterruptedException {
+		return startingWith(GameServers.REQUESTS, path + " ");
+	}
+
+	private static List<String> startingWith(List<String> lines, String prefix) throws InterruptedException {
 		ShadowInvokeHelper.settle();
 		List<String> found = new ArrayList<String>();
-		for (String request : new ArrayList<String>(GameServers.REQUESTS)) {
-			if (request.startsWith(path + " ")) {
-				found.add(request);
+		for (String line : new ArrayList<String>(lines)) {
+			if (line.startsWith(prefix)) {
+				found.add(line);
 			}
 		}
 		return found;
