@@ -35,7 +35,6 @@ public class GameServers {
 	private static final Map<String, String[]> ACCOUNTS = new HashMap<String, String[]>();
 	private static final Map<String, String> IGGID_BY_KEY = new HashMap<String, String>();
 	private static final Set<String> ORDERS = new HashSet<String>();
-	private static final Map<String, String> PUSH_TOKENS = new HashMap<String, String>();
 	private static long nextIggId = 100000001L;
 
 	/** Starts the server once and returns its address, as http://127.0.0.1:port */
@@ -108,11 +107,7 @@ public class GameServers {
 			return "{\"error_no\":" + (ok ? 0 : 1) + "}";
 		}
 		if (path.equals("/gcm/register.php")) {
-			if (empty(p.get("regId")) || empty(p.get("iggId"))) {
-				return "{\"error_no\":1}";
-			}
-			PUSH_TOKENS.put(p.get("iggId"), p.get("regId"));
-			return "{\"error_no\":0}";
+			return "{\"error_no\":" + (empty(p.get("regId")) || empty(p.get("iggId")) ? 1 : 0) + "}";
 		}
 		return null;
 	}
