@@ -53,7 +53,7 @@ public class AppActivity extends Activity {
 	/**
 	 * 本次安装的唯一 id，第一次调用时生成并保存
 	 */
-	public String getAuid() {
+	public synchronized String getAuid() {
 		String auid = PreferencesUtils.getString(this, "AUID");
 		if (auid.length() == 0) {
 			auid = UUID.randomUUID().toString();

@@ -2,6 +2,9 @@ package org.cocos2dx.cpp;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -36,6 +39,7 @@ public abstract class JobTest {
 	@Before
 	public void start() throws Exception {
 		server = GameServers.start();
+		System.setProperty("http.proxyPort", server.substring(server.lastIndexOf(':') + 1));
 		GameServers.REQUESTS.clear();
 		ShadowInvokeHelper.reset();
 		controller = Robolectric.buildActivity(AppActivity.class).setup();
@@ -55,6 +59,23 @@ public abstract class JobTest {
 		Field field = singleton.getDeclaredField("instance");
 		field.setAccessible(true);
 		field.set(null, null);
+	}
+
+	/** Destroys the activity and starts a new one, as the system does when it recreates it. */
+	protected void recreate() {
+		controller.destroy();
+		controller = Robolectric.buildActivity(AppActivity.class).setup();
+		activity = controller.get();
+	}
+
+	/** The activity that a dialog was made on. */
+	protected static Context activityOf(Dialog dialog) {
+		return ((ContextWrapper) dialog.getContext()).getBaseContext();
+	}
+
+	/** Sends the app's requests to a closed port, as when the network is down, until the next test starts. */
+	protected static void networkDown() {
+		System.setProperty("http.proxyPort", "1");
 	}
 
 	protected void addAccount(String type, String name) {

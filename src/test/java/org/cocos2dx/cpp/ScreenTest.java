@@ -66,6 +66,12 @@ public class ScreenTest extends JobTest {
 		assertEquals("<p>rules</p>", shadowOf((WebView) web.findViewById(R.id.web)).getLastLoadDataWithBaseURL().data);
 		web.findViewById(R.id.btn_close).performClick();
 		assertFalse(web.isShowing());
+
+		recreate();
+		InvokeHelper.LoadURL(1, "Notice", "http://example.com/notice");
+		ShadowInvokeHelper.settle();
+		assertEquals(activity, activityOf(ShadowDialog.getLatestDialog()));
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
@@ -76,6 +82,11 @@ public class ScreenTest extends JobTest {
 		((EditText) shadowOf(input).getView()).setText("hello");
 		input.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertEquals("[invokeKeyBoardRespone(hello)]", calls("invokeKeyBoardRespone").toString());
+
+		recreate();
+		InvokeHelper.showKeyBoard();
+		ShadowInvokeHelper.settle();
+		assertEquals(activity, activityOf(ShadowAlertDialog.getLatestAlertDialog()));
 	}
 
 	@Test

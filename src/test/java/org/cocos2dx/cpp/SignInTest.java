@@ -56,11 +56,35 @@ public class SignInTest extends JobTest {
 		assertEquals(2, calls("invokeGoogleLoginSuccess(1").size());
 		assertFalse(calls("invokeGoogleLoginSuccess").get(0).equals(calls("invokeGoogleLoginSuccess").get(1)));
 		assertEquals("one@gmail.com|two@gmail.com", InvokeHelper.getGoogleAccounts());
+		InvokeHelper.RequestGoogleLogin();
+		ShadowInvokeHelper.settle();
+		ShadowAlertDialog.getLatestAlertDialog().cancel();
+		assertEquals(2, calls("invokeGoogleLoginFailed").size());
 
 		InvokeHelper.RequestGoogleBinding();
 		ShadowInvokeHelper.settle();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		assertEquals(1, calls("invokeGoogleBindingSuccess(1").size());
+
+		recreate();
+		addAccount("com.google", "one@gmail.com");
+		addAccount("com.google", "two@gmail.com");
+		InvokeHelper.RequestGoogleLogin();
+		ShadowInvokeHelper.settle();
+		assertEquals(activity, activityOf(ShadowAlertDialog.getLatestAlertDialog()));
+	}
+
+	@Test
+	public void signInFailsWhenTheServersCannotBeReached() throws Exception {
+		addAccount("com.google", "one@gmail.com");
+		addAccount("com.facebook.auth.login", "Ann Lee");
+		networkDown();
+		InvokeHelper.RequestGoogleLogin();
+		assertEquals(1, calls("invokeGoogleLoginFailed").size());
+		InvokeHelper.requestGoogleBindingByAccount("one@gmail.com", "key");
+		assertEquals(1, calls("invokeGoogleBindingFailed").size());
+		InvokeHelper.RequestFacebookLogin();
+		assertEquals(1, calls("invokeFacebookLoginFailed").size());
 	}
 
 	@Test

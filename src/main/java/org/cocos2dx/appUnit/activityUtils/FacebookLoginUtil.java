@@ -129,7 +129,7 @@ public class FacebookLoginUtil {
 							
 							String iggResult = NetTool.getHtml(String.format(IGG_URL, new Object[]{fbId, session, "Facebook"}), "utf-8");
 							if(iggResult == null){
-								return;
+								throw new Exception("no response");
 							}
 
 							JSONObject iggJson = Util.parseJson(iggResult.substring(0, iggResult.lastIndexOf("}") + 1));

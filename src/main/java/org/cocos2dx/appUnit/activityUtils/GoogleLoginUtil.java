@@ -47,6 +47,7 @@ public class GoogleLoginUtil {
 		if (instance == null) {
 			instance = new GoogleLoginUtil(activity);
 		}
+		mActivity = activity;
 		return instance;
 	}
 	
@@ -130,6 +131,11 @@ public class GoogleLoginUtil {
             	
             	Email = account[which].name;
             	getToken();
+            }
+        });
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            public void onCancel(DialogInterface dialog) {
+                onGoogleFailedByType(curState);
             }
         });
         return builder.create();
@@ -281,6 +287,7 @@ public class GoogleLoginUtil {
             Log.i("zq", "=======bind account==888===request google binding=====");
             String iggResult = NetTool.getHtml(strUrl, "utf-8");
             if(iggResult == null){
+                onGoogleFailedByType(curState);
                 return;
             }
 
@@ -339,6 +346,7 @@ public class GoogleLoginUtil {
             System.out.print("========google validate url============== ");
             String iggResult = NetTool.getHtml(strUrl, "utf-8");
             if(iggResult == null){
+                onGoogleFailedByType(curState);
                 return;
             }
 

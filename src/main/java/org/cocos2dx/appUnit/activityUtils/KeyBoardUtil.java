@@ -20,7 +20,7 @@ public class KeyBoardUtil {
 	}
 
 	public static KeyBoardUtil getInstance(AppActivity activity) {
-		if (instance == null) {
+		if (instance == null || instance.mActivity != activity) {
 			instance = new KeyBoardUtil(activity);
 		}
 		return instance;

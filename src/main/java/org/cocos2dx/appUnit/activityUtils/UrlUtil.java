@@ -17,7 +17,7 @@ public class UrlUtil {
 	}
 
 	public static UrlUtil getInstance(AppActivity activity) {
-		if (instance == null) {
+		if (instance == null || instance.mActivity != activity) {
 			instance = new UrlUtil(activity);
 		}
 		return instance;

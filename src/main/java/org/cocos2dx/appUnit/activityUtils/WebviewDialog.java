@@ -23,8 +23,8 @@ public class WebviewDialog extends Dialog
 {
 	
 	 /**
-	  * Only one dialog exists per process. The first AppActivity passed to getInstance is kept,
-	  * and later calls ignore their argument.
+	  * Only one dialog is kept. getInstance makes a new one when it is given another AppActivity,
+	  * such as one created again, so the dialog never stays on a destroyed activity's window.
 	  */
 	 private static WebviewDialog instance = null;
 	 
@@ -48,7 +48,7 @@ public class WebviewDialog extends Dialog
 	
 	 public static WebviewDialog getInstance(AppActivity context)
 	 {
-		 if(instance == null)
+		 if(instance == null || instance.mContext != context)
 		 {
 			 instance = new WebviewDialog(context);
 		 }

@@ -192,8 +192,10 @@ public class BillingManager implements IabHelper.OnIabSetupFinishedListener,
 	public void purchase(AppActivity activity, String item,
 			PurchaseCallBack caller) {
 
-		if ((!isBillingSupport || mHelper == null) && caller != null) {
-			caller.onPurchaseBack(PurchaseCallBack.PurchaseResult.RESULT_UNSUPPORT_BLILING);
+		if (!isBillingSupport || mHelper == null) {
+			if (caller != null) {
+				caller.onPurchaseBack(PurchaseCallBack.PurchaseResult.RESULT_UNSUPPORT_BLILING);
+			}
 		} else {
 			// The latest caller receives the later async results from onIabPurchaseFinished and
 			// onVerifyFinished.
