@@ -143,8 +143,7 @@ public class InvokeHelper {
 
 	public static void BuyProduct(String productId, long iggId) {
 		if (instance != null) {
-			String tmp = iggId + "";
-			Pay_V3_Util.getInstance(instance).purchase(productId, tmp);
+			Pay_V3_Util.getInstance(instance).purchase(productId, iggId + "");
 		}
 	}
 	public static void queryUnpurchaseProducts(String [] strProductIds, long iggId) {
@@ -163,8 +162,7 @@ public class InvokeHelper {
 				UrlUtil.getInstance(instance).showURL(type, title, url);
 	        }
 			else if (type == 2) {
-				String tmpStr = "http://play.google.com/store/apps/details?id=" + AppActivity.getContext().getPackageName();
-				UrlUtil.getInstance(instance).openUrl(tmpStr);
+				UrlUtil.getInstance(instance).openUrl("http://play.google.com/store/apps/details?id=" + AppActivity.getContext().getPackageName());
 			}
 		}
 	}
@@ -215,8 +213,7 @@ public class InvokeHelper {
 	}
 
 	public static String getLanguage() {
-		String lan = Locale.getDefault().getLanguage();
-		return lan;
+		return Locale.getDefault().getLanguage();
 	}
 	
 	public static String getExternalWritePath() {

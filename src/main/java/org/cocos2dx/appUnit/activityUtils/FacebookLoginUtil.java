@@ -127,7 +127,7 @@ public class FacebookLoginUtil {
 							PreferencesUtils.putString(mActivity, "fb_access_token", session);
 							PreferencesUtils.putLong(mActivity, "fb_access_expires", facebook.getAccessExpires());
 							
-							String iggResult = NetTool.getHtml(String.format(IGG_URL, new Object[]{fbId, session, "Facebook"}), "utf-8");
+							String iggResult = NetTool.getHtml(String.format(IGG_URL, fbId, session, "Facebook"), "utf-8");
 							if(iggResult == null){
 								throw new Exception("no response");
 							}

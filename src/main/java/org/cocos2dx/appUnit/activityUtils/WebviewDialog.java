@@ -132,8 +132,8 @@ public class WebviewDialog extends Dialog
 					DisplayMetrics d=new DisplayMetrics();
 					m.getDefaultDisplay().getMetrics(d);			
 					//按照 640*960 的设计尺寸换算成屏幕像素
-					 float w = (float)(d.widthPixels /640.0f )*width;
-					 float h = (float)(d.heightPixels /960.0f) *height;
+					 float w = (d.widthPixels /640.0f )*width;
+					 float h = (d.heightPixels /960.0f) *height;
 					 
 					 Log.i("webview", "scene size pixels====="+"w="+d.widthPixels+"  h="+d.heightPixels);
 					 

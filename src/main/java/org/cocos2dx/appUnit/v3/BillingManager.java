@@ -207,7 +207,7 @@ public class BillingManager implements IabHelper.OnIabSetupFinishedListener,
 					mHelper.setContext(activity);// 为了异步组件可以被空闲时可以再唤回线程
 					mActivity = activity;
 					try {
-						mHelper.launchPurchaseFlow(activity, item, RC_REQUEST,BillingManager.this, "");
+						mHelper.launchPurchaseFlow(activity, item, RC_REQUEST,this, "");
 					} catch (Exception e) {
 						if (caller != null) {
 							 caller.onPurchaseBack(PurchaseCallBack.PurchaseResult.RESULT_TRYAGAIN_LATER);
