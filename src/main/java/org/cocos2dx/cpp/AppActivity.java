@@ -110,7 +110,7 @@ public class AppActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
-		BillingManager.getInstance().onDestory();
+		BillingManager.getInstance().onDestroy();
 		super.onDestroy();
 	}
 }

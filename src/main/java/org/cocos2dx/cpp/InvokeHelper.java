@@ -76,7 +76,7 @@ public class InvokeHelper {
     public static void downLoadImg(String url, String path, String tag){
     	Log.i("czj", "leader down start");
     	try {
-			ImageDownloader.Instance().loadImag(url, path, tag);
+			ImageDownloader.Instance().loadImage(url, path, tag);
 		} catch (Exception e) {
 			Log.e("czj", "leader down start =====catch error");
 		}
@@ -358,10 +358,10 @@ public class InvokeHelper {
 				public void run() {
 					try {
 						
-						String chnnael = AdXConnect.getAdXReferral(instance.getApplicationContext(), 25);
-						if (!TextUtils.isEmpty(chnnael)) {
-							String encodedChnnael = URLEncoder.encode(chnnael, "UTF-8");
-							String url = getReportAdxChannelUrl(AppActivity.GameId, iggId, encodedChnnael);
+						String channel = AdXConnect.getAdXReferral(instance.getApplicationContext(), 25);
+						if (!TextUtils.isEmpty(channel)) {
+							String encodedChannel = URLEncoder.encode(channel, "UTF-8");
+							String url = getReportAdxChannelUrl(AppActivity.GameId, iggId, encodedChannel);
 							String resp = NetTool.executeHttpGet(url);
 							JSONObject obj = new JSONObject(resp);
 							int id = -1;

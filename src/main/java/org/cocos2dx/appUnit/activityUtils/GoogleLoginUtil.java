@@ -32,7 +32,7 @@ public class GoogleLoginUtil {
 	private static AppActivity mActivity;
 	private static String token = "";
 	private static String mIggToken="";
-	public static String IGG_GOOGLE_LOING_URL = 
+	public static String IGG_GOOGLE_LOGIN_URL = 
 			"http://cgi.vendor.example:9000/public/google_plus_login?m_google_plus_token=%1$s&m_guest=%2$s&m_key=%3$s&m_data=%4$s&m_game_id=%5$s&keep_time=2592000";
 	public static String IGG_GOOGLE_BIND_URL =
 			"http://cgi.vendor.example:9000/public/GuestBind3rdByKey?access_key=%1$s&3rd_access_key=%2$s&s_type=GooglePlus&m_game_id=%3$s"; 
@@ -58,7 +58,7 @@ public class GoogleLoginUtil {
 		Log.i("zq", "=======bind account==777===request google binding");
 		if (curState == GoogleType.IGGID_BIND_GOOGLE) {
 			Log.i("zq", "=======bind account==555===request google binding");
-			onExcuteBindIggIdToGooglePlus(token,mIggToken);
+			onExecuteBindIggIdToGooglePlus(token,mIggToken);
 		}else{
 			Log.i("zq", "=======bind account==666===request google binding");
 			onGetGoogleAccountFinishCallBack(token, userName);
@@ -277,7 +277,7 @@ public class GoogleLoginUtil {
         return new String(bos.toByteArray(), "UTF-8");
     }
     
-    public void onExcuteBindIggIdToGooglePlus(String gToken,String iggToken){
+    public void onExecuteBindIggIdToGooglePlus(String gToken,String iggToken){
     	
 	    	Log.i("zq", "=======bind account==888===request google binding");
         try {
@@ -340,7 +340,7 @@ public class GoogleLoginUtil {
             String key = String.valueOf(System.currentTimeMillis());
             String tmpData = NetTool.getEncryptionKey(guestID, key, tmpGameIdString);
             
-            String strUrl = String.format(IGG_GOOGLE_LOING_URL, gToken,guestID,
+            String strUrl = String.format(IGG_GOOGLE_LOGIN_URL, gToken,guestID,
                     key,tmpData,tmpGameIdString);
             
             System.out.print("========google validate url============== ");

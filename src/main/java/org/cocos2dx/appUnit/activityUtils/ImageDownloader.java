@@ -18,7 +18,7 @@ public class ImageDownloader {
 		return instance;
 	}
 
-	public void loadImag(final String url, final String path, final String tag) {
+	public void loadImage(final String url, final String path, final String tag) {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {

@@ -130,8 +130,8 @@ public class BillingManager implements IabHelper.OnIabSetupFinishedListener,
 		Log.i(Pay_V3_Util.TAG, "Query inventory was successful.");
 		// Each owned product found here is sent to the server first. It is consumed only after the
 		// server accepts it.
-		for (String mProductid : mProductIds) {
-			Purchase gasPurchase = inventory.getPurchase(mProductid);
+		for (String productId : mProductIds) {
+			Purchase gasPurchase = inventory.getPurchase(productId);
 			// 有未消耗的商品，交给服务器验证
 			if (gasPurchase != null && verifyDeveloperPayload(gasPurchase)) {
 				Log.i(Pay_V3_Util.TAG, "We have gas. Consuming it.");
@@ -158,9 +158,9 @@ public class BillingManager implements IabHelper.OnIabSetupFinishedListener,
 			Map<String, String> paramlist = new HashMap<String, String>();
 			paramlist.put("signed_data", purchase.getOriginalJson()); // 订单的详细信息的Json			
 			paramlist.put("signature", purchase.getSignature());// 签证信息
-			String mIGGId = Pay_V3_Util.getIGGID();// 用户id
-			Log.i(Pay_V3_Util.TAG, "purchase verify igg id: " + mIGGId);
-			paramlist.put("u_id", mIGGId);// 用户id
+			String iggId = Pay_V3_Util.getIGGID();// 用户id
+			Log.i(Pay_V3_Util.TAG, "purchase verify igg id: " + iggId);
+			paramlist.put("u_id", iggId);// 用户id
 			String result = NetTool.httpPost(Pay_V3_Util.IGG_PAY_URL, paramlist);// 服务器地址
 			// A null or empty response ends the thread without calling the listener. The purchase
 			// then stays unconsumed until the next inventory query.
@@ -369,7 +369,7 @@ public class BillingManager implements IabHelper.OnIabSetupFinishedListener,
 		}
 	}
 	
-	public void onDestory() {
+	public void onDestroy() {
 		if (mHelper != null) {
             try
             {
